@@ -89,6 +89,13 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			colorpicker();
 			break;
 
+		case R.id.shape_category_btn:
+			shapes_category_layout.setVisibility(View.GONE);
+			set_differentshapes_gallery(new int[] { android.R.drawable.ic_menu_revert,
+					R.drawable.circle, R.drawable.square, R.drawable.diamond },
+					new int[] { R.drawable.circle, R.drawable.square, R.drawable.diamond });
+			break;
+
 		default:
 			shapes_category_layout.setVisibility(View.VISIBLE);
 			shapesdfrntcatgory.setVisibility(View.GONE);
@@ -536,6 +543,9 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		editor_btn.setOnClickListener(this);
 		done_btn.setOnClickListener(this);
 		image_view = (FrameLayout) findViewById(R.id.imageview_frame);
+		background_shape = (FrameLayout) findViewById(R.id.background_shape);
+		findViewById(R.id.shape_category_btn).setOnClickListener(this);
+		parent.setOnClickListener(this);
 		show_anim = AnimationUtils.loadAnimation(this,
 				R.anim.rightleft_gallery_anims);
 		RelativeLayout.LayoutParams imageLayout = (RelativeLayout.LayoutParams) image_screen
