@@ -42,13 +42,13 @@ public class SandboxView extends View {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() > 1) {
-				float scale = distance(event) / lastDistance;
+				float distance = distance(event), angle = angle(event);
 				float midX = (event.getX(0) + event.getX(1)) / 2;
 				float midY = (event.getY(0) + event.getY(1)) / 2;
-				matrix.postScale(scale, scale, midX, midY);
-				matrix.postRotate(angle(event) - lastAngle, midX, midY);
-				lastDistance = distance(event);
-				lastAngle = angle(event);
+				matrix.postScale(distance / lastDistance, distance / lastDistance, midX, midY);
+				matrix.postRotate(angle - lastAngle, midX, midY);
+				lastDistance = distance;
+				lastAngle = angle;
 			} else {
 				matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
 				lastX = event.getX();
