@@ -100,6 +100,26 @@ public class ShapeSecondActivityTest {
 		assertEquals(Color.RED, pixel(sandbox, 60, 40));
 	}
 
+	private static MotionEvent fingers(int action, float... xy) {
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < coords.length; i++) {
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, coords.length, new int[] { 0, 1 }, coords, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void twoFingersZoomAndRotateThePhoto() throws Exception {
+		View sandbox = sandbox(open(photo("pinch.png", 100, 50)));
+		assertEquals(0, pixel(sandbox, 160, 300));
+		sandbox.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 130, 80));
+		sandbox.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 130, 80, 190, 80));
+		sandbox.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 160, 20, 160, 140));
+		assertEquals(Color.RED, pixel(sandbox, 160, 300));
+	}
+
 	@Test
 	public void categoryOpensShapesThatChangeTheFrame() throws Exception {
 		ShapeSecondActivity activity = open(photo("shapes.png", 50, 50));
