@@ -118,11 +118,16 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 		File result = new File(source.getParent(), "remake_" + System.currentTimeMillis() + ".png");
 		try {
 			FileOutputStream fos = new FileOutputStream(result);
-			current.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = current.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
+			if (!saved) {
+				throw new IOException("could not write " + result);
+			}
 			setResult(9, new Intent().setData(Uri.fromFile(result)));
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		finish();
 	}

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import java.io.File;
@@ -66,5 +67,18 @@ public class ImageRemakeTest {
 	public void unreadablePictureClosesTheEditor() {
 		assertTrue(open(new File("/nowhere.png")).isFinishing());
 		assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedSaveKeepsTheEditorOpen() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "gone");
+		folder.mkdir();
+		ImageRemake editor = open(ShapeSecondActivityTest.photo("gone/edit.png", 10, 10), "BORDER");
+		press(editor, 0);
+		new File(folder, "edit.png").delete();
+		folder.delete();
+		editor.findViewById(R.id.remake_done_btn).performClick();
+		assertFalse(editor.isFinishing());
+		assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
 	}
 }
