@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /** Shows the saved picture and shares it through the system's chooser. */
 public class PhotoShare_Activity extends Activity implements View.OnClickListener {
@@ -17,6 +18,11 @@ public class PhotoShare_Activity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_share);
 		imageUri = getIntent().getData();
+		if (imageUri == null) {
+			Toast.makeText(getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		((ImageView) findViewById(R.id.share_image)).setImageURI(imageUri);
 		((TextView) findViewById(R.id.share_folder_txt)).setText(getString(R.string.saved_in,
 				getIntent().getStringExtra("foldername")));

@@ -190,4 +190,14 @@ public class ShapeSecondActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(shown.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
+
+	@Test
+	public void unsavedPictureIsNotShownAsSaved() throws Exception {
+		ShapeSecondActivity activity = open(photo("unsaved.png", 50, 50));
+		new File(Environment.getExternalStorageDirectory(), "Cam360 Plus").createNewFile();
+		activity.findViewById(R.id.shape_done_btn).performClick();
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		assertTrue(Robolectric.buildActivity(PhotoShare_Activity.class, shown).setup().get().isFinishing());
+		assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+	}
 }
