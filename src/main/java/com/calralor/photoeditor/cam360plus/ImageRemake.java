@@ -38,9 +38,9 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 			return;
 		}
 		current = original;
-		image = (ImageView) findViewById(R.id.remake_image);
+		image = findViewById(R.id.remake_image);
 		image.setImageBitmap(current);
-		LinearLayout tools = (LinearLayout) findViewById(R.id.remake_tools);
+		LinearLayout tools = findViewById(R.id.remake_tools);
 		for (String title : getIntent().getStringArrayExtra("tool_title")) {
 			Button tool = new Button(this);
 			tool.setText(title);

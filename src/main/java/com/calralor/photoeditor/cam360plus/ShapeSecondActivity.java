@@ -379,7 +379,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			View gallery_view = getLayoutInflater().inflate(
 					R.layout.gallery_images, null);
 
-			final ImageView imageView = (ImageView) gallery_view
+			final ImageView imageView = gallery_view
 					.findViewById(R.id.gallery_img);
 			imageView.setId(i);
 			imageView.setImageResource(shapes_title[i]);
@@ -532,18 +532,18 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 
 		}
-		parent = (RelativeLayout) findViewById(R.id.shapeparentLayout);
-		shapesdfrntcatgory = (LinearLayout) findViewById(R.id.dfrntcatgry_shapes_layout);
-		shapes_category_layout = (LinearLayout) findViewById(R.id.shapes_category_layout);
-		image_screen = (RelativeLayout) findViewById(R.id.shape_screen);
-		color_btn = (Button) findViewById(R.id.shape_color_btn);
-		editor_btn = (Button) findViewById(R.id.shape_editor_btn);
-		done_btn = (Button) findViewById(R.id.shape_done_btn);
+		parent = findViewById(R.id.shapeparentLayout);
+		shapesdfrntcatgory = findViewById(R.id.dfrntcatgry_shapes_layout);
+		shapes_category_layout = findViewById(R.id.shapes_category_layout);
+		image_screen = findViewById(R.id.shape_screen);
+		color_btn = findViewById(R.id.shape_color_btn);
+		editor_btn = findViewById(R.id.shape_editor_btn);
+		done_btn = findViewById(R.id.shape_done_btn);
 		color_btn.setOnClickListener(this);
 		editor_btn.setOnClickListener(this);
 		done_btn.setOnClickListener(this);
-		image_view = (FrameLayout) findViewById(R.id.imageview_frame);
-		background_shape = (FrameLayout) findViewById(R.id.background_shape);
+		image_view = findViewById(R.id.imageview_frame);
+		background_shape = findViewById(R.id.background_shape);
 		findViewById(R.id.shape_category_btn).setOnClickListener(this);
 		parent.setOnClickListener(this);
 		show_anim = AnimationUtils.loadAnimation(this,

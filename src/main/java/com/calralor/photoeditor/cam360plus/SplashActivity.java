@@ -20,8 +20,8 @@ public class SplashActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		
-		txt_appname = (TextView) findViewById(R.id.txt_appname);
-		img_logo = (ImageView) findViewById(R.id.splsh_logo);
+		txt_appname = findViewById(R.id.txt_appname);
+		img_logo = findViewById(R.id.splsh_logo);
 		 Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
 		fadeInAnimation.setInterpolator(new AccelerateInterpolator());
 		fadeInAnimation.setDuration(500);  
