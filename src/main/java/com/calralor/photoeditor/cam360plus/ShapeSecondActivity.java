@@ -53,14 +53,14 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	
 	private boolean iscolorfill = false;
 	private int currentApiversion, MaxResolution, widthPixel,heightPixel,
-			fillcolor,aply_dfrntshape_id;
+			fillcolor,applied_shape_id;
 	private Animation show_anim;
 	String DefaultFolderName = "Cam360 Plus";
 	private String tempimagepath = null, imagePath = null, imgpathForEditor = null;
-	private LinearLayout shapes_category_layout, shapesdfrntcatgory;
+	private LinearLayout shapes_category_layout, differentshapes_layout;
 	View shapeScreenView = null;
-	private Bitmap  originalBmp = null, final_image = null,shapebmp1 = null,original=null;
-	int imagwidth, imageheight;
+	private Bitmap  originalBmp = null, final_image = null,shapebmp = null,original=null;
+	int imagewidth, imageheight;
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
@@ -68,14 +68,14 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 		case R.id.shape_done_btn:
 			shapes_category_layout.setVisibility(View.VISIBLE);
-			shapesdfrntcatgory.setVisibility(View.GONE);
+			differentshapes_layout.setVisibility(View.GONE);
 			save();
-			shareimage_sharekit();
+			shareimage();
 			break;
 
 		case R.id.shape_editor_btn:
 			shapes_category_layout.setVisibility(View.GONE);
-			shapesdfrntcatgory.setVisibility(View.GONE);
+			differentshapes_layout.setVisibility(View.GONE);
 			imagePath = saveImageForEditor(100, originalBmp);
 			File file = new File(imagePath);
 			if (file.exists()) {
@@ -85,7 +85,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 		case R.id.shape_color_btn:
 			shapes_category_layout.setVisibility(View.GONE);
-			shapesdfrntcatgory.setVisibility(View.GONE);
+			differentshapes_layout.setVisibility(View.GONE);
 			colorpicker();
 			break;
 
@@ -98,7 +98,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 		default:
 			shapes_category_layout.setVisibility(View.VISIBLE);
-			shapesdfrntcatgory.setVisibility(View.GONE);
+			differentshapes_layout.setVisibility(View.GONE);
 			break;
 
 		}
@@ -138,7 +138,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	        originalBmp=null;
 	    }
 	}
-	private Bitmap GetImageImageRemaker(Intent imageReturnedIntent,
+	private Bitmap GetImageFromImageRemaker(Intent imageReturnedIntent,
 			int resultCode, int requestCode) {
 		Bitmap bitmap = null;
 
@@ -250,7 +250,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			newheight = MaxResolution;
 			newwidth = newheight * ratio;
 		}
-		this.imagwidth = (int) newwidth;
+		this.imagewidth = (int) newwidth;
 		this.imageheight = (int) newheight;
 
 	}
@@ -269,7 +269,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 	            int samplesize=1;
 	            while (true) {
-	                if (srcWidth / 2 <= imagwidth) {
+	                if (srcWidth / 2 <= imagewidth) {
 	                    break;
 	                }
 	                srcWidth /= 2;
@@ -277,7 +277,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	                samplesize *= 2;
 
 	            }
-	            float widthScale = (float) imagwidth / srcWidth;
+	            float widthScale = (float) imagewidth / srcWidth;
 	    		float heightScale = (float) imageheight / srcHeight;
 	          
 	            options.inJustDecodeBounds = false;
@@ -331,14 +331,14 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 	}
 	private String saveImageForEditor(int QualityOfImage, Bitmap finalimage) {
-		String shappath = Environment.getExternalStorageDirectory()
+		String folderpath = Environment.getExternalStorageDirectory()
 				+ File.separator + DefaultFolderName + File.separator;
-		File f = new File(shappath);
+		File f = new File(folderpath);
 		f.mkdirs();
 		File file = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
-		this.imgpathForEditor = shappath + "tempeditor.png";
+		this.imgpathForEditor = folderpath + "tempeditor.png";
 		String[] scanPaths = null;
 
 		try {
@@ -374,7 +374,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	}
 	private void set_differentshapes_gallery(final int[] shapes_title,
 			final int[] diffshape_category) {
-		shapesdfrntcatgory.removeAllViews();
+		differentshapes_layout.removeAllViews();
 		for (int i = 0; i < shapes_title.length; i++) {
 			View gallery_view = getLayoutInflater().inflate(
 					R.layout.gallery_images, null);
@@ -383,28 +383,28 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 					.findViewById(R.id.gallery_img);
 			imageView.setId(i);
 			imageView.setImageResource(shapes_title[i]);
-			shapesdfrntcatgory.addView(gallery_view);
+			differentshapes_layout.addView(gallery_view);
 
-			shapesdfrntcatgory.setVisibility(View.VISIBLE);
+			differentshapes_layout.setVisibility(View.VISIBLE);
 
-			shapesdfrntcatgory.startAnimation(show_anim);
+			differentshapes_layout.startAnimation(show_anim);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// the first entry returns to the category list
 					if (imageView.getId() == 0) {
 						shapes_category_layout.setVisibility(View.VISIBLE);
-						shapesdfrntcatgory.setVisibility(View.GONE);
+						differentshapes_layout.setVisibility(View.GONE);
 					} else {
-						if (aply_dfrntshape_id != diffshape_category[imageView
+						if (applied_shape_id != diffshape_category[imageView
 								.getId() - 1]) {
-							aply_dfrntshape_id = diffshape_category[imageView
+							applied_shape_id = diffshape_category[imageView
 									.getId() - 1];
 							if (iscolorfill)
 								setbackgroundtoshapes(fillcolor);
 							else
 								background_shape
-										.setBackgroundResource(aply_dfrntshape_id);
+										.setBackgroundResource(applied_shape_id);
 							background_shape.invalidate();
 						}
 					}
@@ -420,12 +420,12 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		paint.setColorFilter(cf);
 
 		try {
-			shapebmp1 = BitmapFactory.decodeResource(getResources(),
-					aply_dfrntshape_id).copy(Bitmap.Config.ARGB_8888, true);
+			shapebmp = BitmapFactory.decodeResource(getResources(),
+					applied_shape_id).copy(Bitmap.Config.ARGB_8888, true);
 
-			Canvas canvas = new Canvas(shapebmp1);
-			canvas.drawBitmap(shapebmp1, 0, 0, paint);
-			background_shape.setBackgroundDrawable(new BitmapDrawable(shapebmp1));
+			Canvas canvas = new Canvas(shapebmp);
+			canvas.drawBitmap(shapebmp, 0, 0, paint);
+			background_shape.setBackgroundDrawable(new BitmapDrawable(shapebmp));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -451,18 +451,18 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 				});
 		colorPickerDialog.show();
 	}
-	private String saveImageFoShare(String forshare_temp, int QualityOfImage,
+	private String saveImageForShare(String foldername, int QualityOfImage,
 			Bitmap finalimage) {
 
-		String shappath = Environment.getExternalStorageDirectory()
-				+ File.separator + forshare_temp + File.separator;
-		File f = new File(shappath);
+		String folderpath = Environment.getExternalStorageDirectory()
+				+ File.separator + foldername + File.separator;
+		File f = new File(folderpath);
 		f.mkdirs();
 		File file = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 5;
 		String filename = UUID.randomUUID().toString();
-		this.tempimagepath = shappath + filename + ".jpg";
+		this.tempimagepath = folderpath + filename + ".jpg";
 		String[] scanPaths = null;
 		try {
 			file = new File(tempimagepath);
@@ -495,9 +495,9 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 		return tempimagepath;
 	}
-	private void shareimage_sharekit() {
+	private void shareimage() {
 
-		File shareimgfile = new File(saveImageFoShare(DefaultFolderName, 100,
+		File shareimgfile = new File(saveImageForShare(DefaultFolderName, 100,
 				final_image));
 		Uri uri = null;
 		if (shareimgfile.exists()) {
@@ -517,7 +517,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.insta_shapes_sceond);
 		
 		currentApiversion = Build.VERSION.SDK_INT;
-		aply_dfrntshape_id = R.drawable.circle;
+		applied_shape_id = R.drawable.circle;
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -533,7 +533,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 		}
 		parent = findViewById(R.id.shapeparentLayout);
-		shapesdfrntcatgory = findViewById(R.id.dfrntcatgry_shapes_layout);
+		differentshapes_layout = findViewById(R.id.dfrntcatgry_shapes_layout);
 		shapes_category_layout = findViewById(R.id.shapes_category_layout);
 		image_screen = findViewById(R.id.shape_screen);
 		color_btn = findViewById(R.id.shape_color_btn);
@@ -604,9 +604,9 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			original = null;
 			System.gc();
 		}
-		if (shapebmp1 != null && !shapebmp1.isRecycled()) {
-			shapebmp1.recycle();
-			shapebmp1 = null;
+		if (shapebmp != null && !shapebmp.isRecycled()) {
+			shapebmp.recycle();
+			shapebmp = null;
 			System.gc();
 		}
 		
@@ -631,7 +631,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 					originalBmp=null;
 					System.gc();
 				}
-				originalBmp=GetImageImageRemaker(data, resultCode, requestCode);
+				originalBmp=GetImageFromImageRemaker(data, resultCode, requestCode);
 			SandboxView sandboxview = new SandboxView(getApplicationContext(), originalBmp);
 
 			image_view.removeAllViews();
