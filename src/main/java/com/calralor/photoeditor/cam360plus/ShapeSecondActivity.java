@@ -152,9 +152,9 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			if (file.exists()) {// delete the edited image handed back by image remake
 				file.delete();
 			}
-			if (currentApiversion > 18)// rescan and remove the deleted file from the media store
+			if (currentApiversion > Build.VERSION_CODES.JELLY_BEAN_MR2)// rescan and remove the deleted file from the media store
 				scanFile(selectedImage.getPath(), true);
-			if (currentApiversion <= 18)// older versions also get a media mounted broadcast
+			if (currentApiversion <= Build.VERSION_CODES.JELLY_BEAN_MR2)// older versions also get a media mounted broadcast
 			{
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 						.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -163,9 +163,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri tempuri = Uri.fromFile(new File(selectedImage.getPath()
-					.toString()));
-			intent.setData(tempuri);
+			intent.setData(Uri.fromFile(new File(selectedImage.getPath())));
 			sendBroadcast(intent);
 
 		
@@ -336,8 +334,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		File f = new File(folderpath);
 		f.mkdirs();
 		File file = null;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 1;
 		this.imgpathForEditor = folderpath + "tempeditor.png";
 		String[] scanPaths = null;
 
@@ -459,8 +455,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		File f = new File(folderpath);
 		f.mkdirs();
 		File file = null;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 5;
 		String filename = UUID.randomUUID().toString();
 		this.tempimagepath = folderpath + filename + ".jpg";
 		String[] scanPaths = null;
