@@ -60,7 +60,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	private LinearLayout shapes_category_layout, differentshapes_layout;
 	View shapeScreenView = null;
 	private Bitmap  originalBmp = null, final_image = null,shapebmp = null,original=null;
-	int imagewidth, imageheight;
+	int imagwidth, imageheight;
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
@@ -248,7 +248,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			newheight = MaxResolution;
 			newwidth = newheight * ratio;
 		}
-		this.imagewidth = (int) newwidth;
+		this.imagwidth = (int) newwidth;
 		this.imageheight = (int) newheight;
 
 	}
@@ -267,7 +267,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 	            int samplesize=1;
 	            while (true) {
-	                if (srcWidth / 2 <= imagewidth) {
+	                if (srcWidth / 2 <= imagwidth) {
 	                    break;
 	                }
 	                srcWidth /= 2;
@@ -275,7 +275,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	                samplesize *= 2;
 
 	            }
-	            float widthScale = (float) imagewidth / srcWidth;
+	            float widthScale = (float) imagwidth / srcWidth;
 	    		float heightScale = (float) imageheight / srcHeight;
 	          
 	            options.inJustDecodeBounds = false;
